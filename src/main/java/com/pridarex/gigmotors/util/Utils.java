@@ -1,0 +1,133 @@
+package com.pridarex.gigmotors.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+import android.view.Window;
+
+import com.pridarex.gigmotors.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Utils {
+
+    BrandName brandName;
+    BrandModel brandModel;
+    BrandYear brandYear;
+    BrandItems brandItems;
+    Result result;
+    ArrayList<BrandName> brandNameList;
+    ArrayList<BrandModel> brandModelList;
+    ArrayList<BrandItems> brandItemList;
+    ArrayList<BrandYear> brandYearList;
+
+    /**
+     * Parses {"Items":[{"brandname":..,"Details":[{"id":..,"model":..}]}]} into BrandName objects.
+     * Missing keys leave the matching field unset.
+     */
+    public ArrayList<BrandName> brandNames(String data) {
+
+        try {
+
+            JSONObject jsonobject = new JSONObject(data);
+            JSONArray jsonarray = jsonobject.getJSONArray("Items");
+            Log.d("Items", jsonarray.toString());
+
+            brandNameList = new ArrayList<>();
+
+            for (int i = 0; i < jsonarray.length(); i++) {
+
+                brandName = new BrandName();
+                JSONObject jsonobject1 = jsonarray.getJSONObject(i);
+
+                if (jsonobject1.has("brandname")) {
+                    brandName.setBrandName(jsonobject1.getString("brandname"));
+                }
+
+                if (jsonobject1.has("Details")) {
+
+                    JSONArray jsonarray1 = jsonobject1.getJSONArray("Details");
+                    // A fresh list per brand keeps one brand's models out of the next brand's
+                    // list.
+                    brandModelList = new ArrayList<>();
+                    for (int j = 0; j < jsonarray1.length(); j++) {
+
+                        brandModel = new BrandModel();
+                        JSONObject jsonobject2 = jsonarray1.getJSONObject(j);
+
+                        if (jsonobject2.has("id")) {
+                            brandModel.setId(jsonobject2.getString("id"));
+                        }
+                        if (jsonobject2.has("model")) {
+                            brandModel.setModel(jsonobject2.getString("model"));
+                        }
+
+                        brandModelList.add(brandModel);
+                        // This is set again for every model with the same list instance, so the
+                        // brand ends up holding all its models. An empty Details array never sets
+                        // it.
+                        brandName.setBrandDetail(brandModelList);
+                    }
+                    System.out.println("brandModelList:" + brandModelList.size());
+                }
+
+                System.out.println("brandModelList:" + brandModelList.size());
+                brandNameList.add(brandName);
+                System.out.println("brandNameList:" + brandNameList.size());
+
+            }
+
+        } catch (Exception e) {
+
+            // Any parse error stops the loop and returns the brands added so far. If data is not
+            // JSON at all, this returns the list from an earlier call on this Utils, or null on a
+            // fresh one.
+            e.printStackTrace();
+        }
+        return brandNameList;
+    }
+
+    /**
+     * If data is not JSON, this returns the Result from an earlier call, or null. A missing key
+     * yields a new Result holding only the fields read before it.
+     */
+    public Result status(String data) {
+
+        try {
+
+            JSONObject jsonobject = new JSONObject(data);
+            result = new Result();
+
+            result.setMessage(jsonobject.getString("message"));
+            result.setStatus(jsonobject.getString("status"));
+
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+        return result;
+
+    }
+
+
+    // Untitled, non-cancelable loading dialog with a transparent background
+    public Dialog getDialog(Activity activity) {
+
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.loading_dialog);
+        dialog.setCancelable(false);
+        return dialog;
+
+    }
+
+
+}
