@@ -2,9 +2,12 @@ package com.pridarex.gigmotors;
 
 public class ConstantUrl{
 
-	String url = "http://203.0.113.10/api/api.php?prj=GigMotors";
+	// The service's address; the system property api.base points it elsewhere
+	String base = System.getProperty("api.base", "http://203.0.113.10");
+
+	String url = base + "/api/api.php?prj=GigMotors";
 	
-	String carModel = "http://203.0.113.10/gigmotors/index.php/gigmotors/getbranddetails/format/json";
+	String carModel = base + "/gigmotors/index.php/gigmotors/getbranddetails/format/json";
 	
-	String submitUser = "http://203.0.113.10/gigmotors/index.php/gigmotors/sendmessage/format/json";
+	String submitUser = base + "/gigmotors/index.php/gigmotors/sendmessage/format/json";
 }
