@@ -101,7 +101,6 @@ public class DataEntryActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(carBrandPosition>-1){
-					Log.v("brandNameList",""+brandNameList.get(0).getBrandDetail().size());
 					if(brandNameList.get(carBrandPosition).getBrandDetail()!=null){
 						for (int k = 0; k < brandNameList.get(carBrandPosition).getBrandDetail().size(); k++) {
 								modelList = brandNameList.get(carBrandPosition).getBrandDetail();

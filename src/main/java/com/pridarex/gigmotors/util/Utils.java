@@ -76,7 +76,6 @@ public class Utils {
                     System.out.println("brandModelList:" + brandModelList.size());
                 }
 
-                System.out.println("brandModelList:" + brandModelList.size());
                 brandNameList.add(brandName);
                 System.out.println("brandNameList:" + brandNameList.size());
 
