@@ -151,7 +151,7 @@ public class DataEntryActivity extends Activity{
 
 		carYear.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus){
-				if(!hasFocus){
+				if(!hasFocus && carYear.length()>0){
 					if(enYear<1900){ 
 						getYear();
 					}
@@ -170,6 +170,7 @@ public class DataEntryActivity extends Activity{
 			@SuppressLint("ShowToast")
 			public void afterTextChanged(Editable s) {
 				year=carYear.getText().toString();							
+				enYear=0;
 				if (year.length()==maxLength){
 					enYear=Integer.parseInt(year);
 					if(enYear<1900){  
@@ -228,7 +229,7 @@ public class DataEntryActivity extends Activity{
 				formatted=editmarketvalue.getText().toString();
 				comment=editcomment.getText().toString();
 
-				Pattern pattern = Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$");
+				Pattern pattern = Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$", Pattern.CASE_INSENSITIVE);
 
 				if(name.equals("")){
 					getAlert();

@@ -131,6 +131,11 @@ public class DataEntryActivityTest {
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(new CharSequence[] {"Force", "Maruti", "Hyundai", "Tata"},
 				shadowOf(picker).getItems());
+
+		System.setProperty("api.base", service.base() + "/missing");
+		Robolectric.buildActivity(DataEntryActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != picker);
+		assertEquals("Could not load the car brands", latestMessage());
 	}
 
 	@Test
@@ -166,6 +171,9 @@ public class DataEntryActivityTest {
 	public void yearOutsideRangeIsRefusedAndCleared() {
 		activity = startForm();
 		EditText year = field(R.id.imagemanfyear);
+		year.requestFocus();
+		field(R.id.editname).requestFocus();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		for (String invalid : new String[] {"1899", String.valueOf(nextYear + 1)}) {
 			year.setText(invalid);
@@ -178,6 +186,12 @@ public class DataEntryActivityTest {
 		year.setText("1900");
 		assertEquals(lastAlert, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("1900", year.getText().toString());
+
+		year.requestFocus();
+		year.setText("190");
+		field(R.id.editname).requestFocus();
+		assertFalse(lastAlert == ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Please enter the valid manufacture year", latestMessage());
 	}
 
 	@Test
@@ -237,9 +251,16 @@ public class DataEntryActivityTest {
 		assertTrue(StandInWebService.messages.isEmpty());
 
 		pick(R.id.imagebrand, "Force");
+		field(R.id.editemail).setText("Asha@Example.com");
 		submitAndWait();
 		assertEquals(1, StandInWebService.messages.size());
 		assertEquals("", StandInWebService.messages.get(0).get("car_model"));
+		assertEquals("Asha@Example.com", StandInWebService.messages.get(0).get("email"));
+
+		service.stop();
+		submitAndWait();
+		assertEquals("Could not send the enquiry, please try again", latestMessage());
+		assertEquals("Asha", field(R.id.editname).getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.pridarex.gigmotors.task;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -79,12 +80,14 @@ public class CarModelTask extends AsyncTask<String, String, String> {
         if (dialog.isShowing())
             dialog.dismiss();
 
-        // data is set only once a response body was read. If the network call fails, the callback
-        // never fires and only the dialog closes.
-        if (data!=null)
+        // The list stays empty if the network call fails or the reply holds no brands; then the
+        // user is told and the callback doesn't fire.
+        if (!brandNameList.isEmpty())
         {
             carModelInterface.asyncResponse(brandNameList);
         }
+        else
+            new AlertDialog.Builder(activity).setMessage("Could not load the car brands").setPositiveButton("ok", null).show();
     }
 
     @Override

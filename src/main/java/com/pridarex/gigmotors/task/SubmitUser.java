@@ -1,6 +1,7 @@
 package com.pridarex.gigmotors.task;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class SubmitUser extends AsyncTask<String, String, String> {
 
 
             // The reply must have the shape {"Result":{"message":...}}. Otherwise results stays
-            // null while jsonData is set, so the callback still fires with null.
+            // null and the user is told that the enquiry was not sent.
             try {
 
                 JSONObject jsonObject=new JSONObject(jsonData);
@@ -116,10 +117,12 @@ public class SubmitUser extends AsyncTask<String, String, String> {
 
         if (dialog.isShowing())
             dialog.dismiss();
-        // Skipped when no response body was read, so the caller gets no callback at all in that
-        // case.
-        if (jsonData != null) {
+        // Without the server's message (no reply read, or one of another shape) the user is told
+        // that the enquiry was not sent, and the form keeps its values.
+        if (results != null) {
             submitInterface.asyncResponse(results);
+        } else {
+            new AlertDialog.Builder(activity).setMessage("Could not send the enquiry, please try again").setPositiveButton("ok", null).show();
         }
     }
 

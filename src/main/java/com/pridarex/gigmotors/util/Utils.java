@@ -32,13 +32,12 @@ public class Utils {
      */
     public ArrayList<BrandName> brandNames(String data) {
 
+        brandNameList = new ArrayList<>();
         try {
 
             JSONObject jsonobject = new JSONObject(data);
             JSONArray jsonarray = jsonobject.getJSONArray("Items");
             Log.d("Items", jsonarray.toString());
-
-            brandNameList = new ArrayList<>();
 
             for (int i = 0; i < jsonarray.length(); i++) {
 
@@ -83,9 +82,8 @@ public class Utils {
 
         } catch (Exception e) {
 
-            // Any parse error stops the loop and returns the brands added so far. If data is not
-            // JSON at all, this returns the list from an earlier call on this Utils, or null on a
-            // fresh one.
+            // Any parse error stops the loop and returns the brands added so far, none if data is
+            // not JSON at all.
             e.printStackTrace();
         }
         return brandNameList;
