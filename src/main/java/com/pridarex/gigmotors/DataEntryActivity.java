@@ -34,12 +34,12 @@ public class DataEntryActivity extends Activity{
 
 	public static final byte COMMAS = 1;
 
-	EditText editname,editemail,editphone,editmarketvalue,carBrand,carMode,carYear,editcomment;
+	EditText editname,editemail,editphone,editmarketvalue,carBrand,carModel,carYear,editcomment;
 	String name,email,phone,marketValue,brand,model,year,formatted,comment="",result,cellNumber;
-	int carBrandPosition=-1,carModePosition=0,currentYear,enYear;
+	int carBrandPosition=-1,carModelPosition=0,currentYear,enYear;
 	Button submit;
 	Activity activity=this;
-	CharSequence[] colors;
+	CharSequence[] items;
 	ConstantUrl url=new ConstantUrl();
 	ArrayList<String> carModelList=new ArrayList<String>(),yearModelList=new ArrayList<String>();
 	ArrayList<BrandName> brandNameList=new ArrayList<BrandName>();
@@ -57,7 +57,7 @@ public class DataEntryActivity extends Activity{
 		setContentView(R.layout.data_entry);
 		setupUI(findViewById(R.id.parent));
 		carBrand = (EditText)findViewById(R.id.imagebrand);
-		carMode = (EditText)findViewById(R.id.imagemodel);
+		carModel = (EditText)findViewById(R.id.imagemodel);
 		carYear = (EditText)findViewById(R.id.imagemanfyear);
 		submit = (Button)findViewById(R.id.buttonsubmit);
 		editname = (EditText)findViewById(R.id.editname);
@@ -70,7 +70,7 @@ public class DataEntryActivity extends Activity{
 		Log.v("year", "" + currentYear);
 
 		getMyPhoneNumber();
-		getBranNames();
+		getBrandNames();
 		carBrand.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -82,20 +82,20 @@ public class DataEntryActivity extends Activity{
 				Log.v("arrayList", arrayList.size() + "");
 				ContextThemeWrapper cw = new ContextThemeWrapper(activity, R.style.AlertDialogTheme);
 				AlertDialog.Builder builder = new AlertDialog.Builder(cw);
-				colors = (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]);
+				items = (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]);
 				builder.setTitle("Select Car Brand");
-				builder.setItems(colors, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int temp) {
-						carBrandPosition = temp;
-						carBrand.setText(colors[temp]);
-						carMode.setText("");
+				builder.setItems(items, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						carBrandPosition = which;
+						carBrand.setText(items[which]);
+						carModel.setText("");
 					}
 				});
 				builder.show();
 			}
 		});
 
-		carMode.setOnClickListener(new View.OnClickListener() {
+		carModel.setOnClickListener(new View.OnClickListener() {
 			ArrayList<BrandModel> modelList;
 
 			@Override
@@ -114,13 +114,13 @@ public class DataEntryActivity extends Activity{
 
 						ContextThemeWrapper cw = new ContextThemeWrapper( activity, R.style.AlertDialogTheme);
 						AlertDialog.Builder builder = new AlertDialog.Builder(cw);
-						colors =  carModelList.toArray(new CharSequence[carModelList.size()]);
+						items =  carModelList.toArray(new CharSequence[carModelList.size()]);
 						builder.setTitle("Select Car Model");
-						builder.setItems(colors, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int temp) {
-								Log.v("position", temp+"");
-								carModePosition = temp;						
-								carMode.setText(colors[temp]);
+						builder.setItems(items, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								Log.v("position", which+"");
+								carModelPosition = which;						
+								carModel.setText(items[which]);
 							}
 						});
 						builder.show();
@@ -130,7 +130,7 @@ public class DataEntryActivity extends Activity{
 						alertDialog.setMessage("For the selected Car Brand there is no car Model");
 						alertDialog.setButton("ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								carMode.setText("");
+								carModel.setText("");
 							}
 						});
 						alertDialog.show();
@@ -222,7 +222,7 @@ public class DataEntryActivity extends Activity{
 				System.out.println("email is:"+email);
 				brand = carBrand.getText().toString();
 				System.out.println("brand is:"+brand);
-				model = carMode.getText().toString();
+				model = carModel.getText().toString();
 				System.out.println("model is:"+model);
 				year = carYear.getText().toString();
 				System.out.println("year is:"+year);
@@ -291,7 +291,7 @@ public class DataEntryActivity extends Activity{
 								editphone.setText("");
 								editmarketvalue.setText("");
 								carBrand.setText("");
-								carMode.setText("");
+								carModel.setText("");
 								carYear.setText("");
 								editcomment.setText("");
 							}
@@ -351,15 +351,15 @@ public class DataEntryActivity extends Activity{
 		alertDialog.show();
 	}
 
-	private void getBranNames() {
-		CarModelTask carModel =new CarModelTask(activity, new CarModelTask.CarModelTaskInterface() {
+	private void getBrandNames() {
+		CarModelTask carModelTask =new CarModelTask(activity, new CarModelTask.CarModelTaskInterface() {
 			@Override
 			public void asyncResponse(ArrayList<BrandName> list) {
 				brandNameList.addAll(list);
 				Log.v("list",list.size()+"");
 			}
 		});
-		carModel.execute(url.carModel);
+		carModelTask.execute(url.carModel);
 	}
 
 	public String toString(int settings) {
