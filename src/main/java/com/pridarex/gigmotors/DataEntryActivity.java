@@ -77,12 +77,12 @@ public class DataEntryActivity extends Activity{
 			public void onClick(View v) {
 				arrayList.clear();
 				for (int i = 0; i < brandNameList.size(); i++) {
-					arrayList.add((String) brandNameList.get(i).getBrandName());
+					arrayList.add(brandNameList.get(i).getBrandName());
 				}
 				Log.v("arrayList", arrayList.size() + "");
 				ContextThemeWrapper cw = new ContextThemeWrapper(activity, R.style.AlertDialogTheme);
 				AlertDialog.Builder builder = new AlertDialog.Builder(cw);
-				items = (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]);
+				items = arrayList.toArray(new CharSequence[arrayList.size()]);
 				builder.setTitle("Select Car Brand");
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -278,12 +278,11 @@ public class DataEntryActivity extends Activity{
 
 			private void getSubmit() {
 				new SubmitUser(activity, new SubmitUser.SubmitUserInterface() {
-					public void asyncResponse(String list) {
-						Log.v("list",""+list);
+					public void asyncResponse(String message) {
+						Log.v("list",""+message);
 						
-						CharSequence cs = list.toString();
 						AlertDialog alertDialog=new AlertDialog.Builder(activity).create();
-						alertDialog.setTitle(cs);
+						alertDialog.setTitle(message);
 						alertDialog.setButton("ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								editname.setText("");
