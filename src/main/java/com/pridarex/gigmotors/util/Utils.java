@@ -42,28 +42,28 @@ public class Utils {
             for (int i = 0; i < jsonarray.length(); i++) {
 
                 brandName = new BrandName();
-                JSONObject jsonobject1 = jsonarray.getJSONObject(i);
+                JSONObject brandObject = jsonarray.getJSONObject(i);
 
-                if (jsonobject1.has("brandname")) {
-                    brandName.setBrandName(jsonobject1.getString("brandname"));
+                if (brandObject.has("brandname")) {
+                    brandName.setBrandName(brandObject.getString("brandname"));
                 }
 
-                if (jsonobject1.has("Details")) {
+                if (brandObject.has("Details")) {
 
-                    JSONArray jsonarray1 = jsonobject1.getJSONArray("Details");
+                    JSONArray detailArray = brandObject.getJSONArray("Details");
                     // A fresh list per brand keeps one brand's models out of the next brand's
                     // list.
                     brandModelList = new ArrayList<>();
-                    for (int j = 0; j < jsonarray1.length(); j++) {
+                    for (int j = 0; j < detailArray.length(); j++) {
 
                         brandModel = new BrandModel();
-                        JSONObject jsonobject2 = jsonarray1.getJSONObject(j);
+                        JSONObject modelObject = detailArray.getJSONObject(j);
 
-                        if (jsonobject2.has("id")) {
-                            brandModel.setId(jsonobject2.getString("id"));
+                        if (modelObject.has("id")) {
+                            brandModel.setId(modelObject.getString("id"));
                         }
-                        if (jsonobject2.has("model")) {
-                            brandModel.setModel(jsonobject2.getString("model"));
+                        if (modelObject.has("model")) {
+                            brandModel.setModel(modelObject.getString("model"));
                         }
 
                         brandModelList.add(brandModel);
