@@ -1,8 +1,8 @@
 /*
  * Stand-in for the car enquiry web service, which can't be had here: a small HTTP server on this
- * machine (JDK only) serving the two addresses the app calls. getbranddetails lists the brands and
- * models of catalogue.txt beside this file, read at each request; sendmessage checks and keeps the
- * enquiry the app posts and answers with a message.
+ * machine (the JDK's HTTP server and org.json) serving the two addresses the app calls.
+ * getbranddetails lists the brands and models of catalogue.txt beside this file, read at each
+ * request; sendmessage checks and keeps the enquiry the app posts and answers with a message.
  */
 package webservice;
 
@@ -18,17 +18,19 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StandInWebService {
 
     static final String PATH = "/gigmotors/index.php/gigmotors/";
     static final String[] REQUIRED = {"name", "email", "mobileno", "car_brand", "m_year", "m_value"};
-    static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
     /** The enquiries received, in order. */
     public static final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<>());
@@ -68,28 +70,32 @@ public class StandInWebService {
 
     /** Each catalogue line is brand;id;model, or a brand alone for a brand with no model. */
     static String brandDetails() throws IOException {
-        Map<String, List<String>> brands = new LinkedHashMap<>();
+        Map<String, List<Map<String, String>>> brands = new LinkedHashMap<>();
         for (String line : Files.readAllLines(Paths.get("stubs/webservice/catalogue.txt"), StandardCharsets.UTF_8)) {
             if (line.isBlank()) {
                 continue;
             }
             String[] part = line.split(";");
-            List<String> models = brands.computeIfAbsent(part[0].trim(), brand -> new ArrayList<>());
+            List<Map<String, String>> models = brands.computeIfAbsent(part[0].trim(), brand -> new ArrayList<>());
             if (part.length == 3) {
-                models.add("{\"id\":" + quote(part[1].trim()) + ",\"model\":" + quote(part[2].trim()) + "}");
+                models.add(Map.of("id", part[1].trim(), "model", part[2].trim()));
             }
         }
-        List<String> items = new ArrayList<>();
-        brands.forEach((brand, models) -> items.add(
-                "{\"brandname\":" + quote(brand) + ",\"Details\":[" + String.join(",", models) + "]}"));
-        return "{\"Items\":[" + String.join(",", items) + "]}";
+        JSONArray items = new JSONArray();
+        brands.forEach((brand, models) -> items.put(new JSONObject(Map.of("brandname", brand, "Details", new JSONArray(models)))));
+        return new JSONObject(Map.of("Items", items)).toString();
     }
 
     static String sendMessage(String json) {
         Map<String, String> message = new LinkedHashMap<>();
-        Matcher field = FIELD.matcher(json);
-        while (field.find()) {
-            message.put(field.group(1), unquote(field.group(2)));
+        try {
+            JSONObject fields = new JSONObject(json);
+            for (Iterator<String> name = fields.keys(); name.hasNext(); ) {
+                String key = name.next();
+                message.put(key, fields.getString(key));
+            }
+        } catch (JSONException e) {
+            return result("0", "Not JSON: " + e.getMessage());
         }
         List<String> missing = new ArrayList<>();
         for (String name : REQUIRED) {
@@ -107,42 +113,6 @@ public class StandInWebService {
     }
 
     static String result(String status, String message) {
-        return "{\"Result\":{\"status\":" + quote(status) + ",\"message\":" + quote(message) + "}}";
-    }
-
-    static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
-    }
-
-    static String unquote(String text) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c != '\\') {
-                out.append(c);
-                continue;
-            }
-            c = text.charAt(++i);
-            switch (c) {
-                case 'n': out.append('\n'); break;
-                case 't': out.append('\t'); break;
-                case 'r': out.append('\r'); break;
-                case 'b': out.append('\b'); break;
-                case 'f': out.append('\f'); break;
-                case 'u': out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16)); i += 4; break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return new JSONObject(Map.of("Result", new JSONObject(Map.of("status", status, "message", message)))).toString();
     }
 }
